@@ -187,7 +187,7 @@ public final class PluginConfig {
 
         PluginHolder holder = null;
         try {
-            String id = uri.getAuthority();
+            String id = uri.getHost();
             int version = uri.getPort();
             String path = uri.getPath();
             String key = uri.getQueryParameter("key");
@@ -253,7 +253,7 @@ public final class PluginConfig {
     private static String[] queryPluginSchme(String url, Uri uri) {
 
         try {
-            String id = uri.getAuthority();
+            String id = uri.getHost();
             int version = uri.getPort();
             String path = uri.getPath();
             String key = uri.getQueryParameter("key");
