@@ -18,6 +18,7 @@ import com.torbedor.iReader.plugin.config.plugin.GamePlugin;
 import com.torbedor.iReader.plugin.config.plugin.GroupPlugin;
 import com.torbedor.iReader.plugin.config.plugin.LightGlancePlugin;
 import com.torbedor.iReader.plugin.config.plugin.Main;
+import com.torbedor.iReader.plugin.config.plugin.MinePlugin;
 import com.torbedor.iReader.plugin.config.plugin.MinePluginHuawei;
 import com.torbedor.iReader.plugin.config.plugin.Plugin;
 import com.torbedor.iReader.plugin.config.plugin.SearchPlugin;
@@ -79,7 +80,7 @@ public final class PluginConfig {
         //游戏频道
         PLUGINS.add(new GamePlugin());
         //我的
-        PLUGINS.add(new MinePluginHuawei());
+        PLUGINS.add(new MinePlugin());
         //广告
         PLUGINS.add(new AdPlugin());
         PLUGINS.add(new Main());
