@@ -178,14 +178,18 @@ public class PluginConfigTest {
     @Test
     public void lightGlanceCopiesTheParametersOfUrlsNamingIt() throws Exception {
         host(780, "pluginwebdiff_lightglancehuawei", "{\"version\":\"3\"}");
-        Bundle bundle = assertPage("plugin://pluginwebdiff_lightglancehuawei/LightGlanceVideoListFragment?a=1&b=&=c",
+        Bundle bundle = assertPage("plugin://pluginwebdiff_lightglancehuawei/LightGlanceVideoListFragment?a=1&b=&=c&t=x%26y%2B1%25&z=9",
                 "pluginwebdiff_lightglancehuawei", 3, "LightGlanceVideoListFragment").bundle;
         assertEquals("1", bundle.getString("a"));
+        assertEquals("x&y+1%", bundle.getString("t"));
+        assertEquals("9", bundle.getString("z"));
         assertFalse(bundle.containsKey("b"));
         assertFalse(bundle.containsKey(""));
         assertTrue(bundle.getBoolean("newActivity"));
         bundle = assertPage("https://a.com/news?key=HWQYD2020", "pluginwebdiff_lightglancehuawei", 3, "LightGlanceFragment").bundle;
         assertFalse(bundle.containsKey("key"));
+        assertPage("plugin://pluginwebdiff_lightglancehuawei/LightGlanceFragment?t=a b",
+                "pluginwebdiff_lightglancehuawei", 3, "LightGlanceFragment");
     }
 
     @Test

@@ -69,8 +69,8 @@ public class LightGlancePlugin extends Plugin {
             }
 
             // The path loses its leading slash, so "/LightGlanceFragment" becomes
-            // "LightGlanceFragment". contains() also accepts a package prefix.
-            String entryName = uri.getPath();
+            // "LightGlanceFragment". contains() also accepts a package prefix. A null uri gives "".
+            String entryName = uri != null ? uri.getPath() : "";
             if (entryName.length() > 0) {
                 entryName = entryName.substring(1, entryName.length());
             }
@@ -134,12 +134,12 @@ public class LightGlancePlugin extends Plugin {
 
     public Map<String, String> getUrlParams(String url) {
         Map<String, String> mRequestParams = new LinkedHashMap<>();
-        URI ouri = URI.create(url);
-        if (ouri == null) {
-            return mRequestParams;
-        }
         try {
-            String query = ouri.getQuery();
+            URI ouri = URI.create(url);
+            if (ouri == null) {
+                return mRequestParams;
+            }
+            String query = ouri.getRawQuery();
             if (!TextUtils.isEmpty(query)) {
                 String[] ary = query.split("&");
                 int pos;
@@ -147,7 +147,7 @@ public class LightGlancePlugin extends Plugin {
                     pos = entry.indexOf("=");
                     // Skips pairs with an empty key or value, so "a=1&b=&=c" keeps only a=1. Keys
                     // and values are decoded as UTF-8. Duplicates keep the last value, in
-                    // first-seen order.
+                    // first-seen order. The raw query is split, so an encoded "&" stays in its value.
                     if (pos > 0 && pos < entry.length() - 1) {
                         mRequestParams.put(URLDecoder.decode(entry.substring(0, pos), "UTF-8"),
                                 URLDecoder.decode(entry.substring(pos + 1), "UTF-8"));
