@@ -356,7 +356,7 @@ public final class PluginConfig {
 
         while (iterator.hasNext()) {
             Plugin plugin = iterator.next();
-            if (plugin.autoDownload()) {
+            if (plugin.autoDownload() && !plugins.contains(plugin.getName())) {
                 plugins.add(plugin.getName());
             }
         }

@@ -265,7 +265,7 @@ public class PluginConfigTest {
     public void forceUpdateListsEveryRegisteredPlugin() {
         assertEquals(Arrays.asList("pluginwebdiff_bookshelfcard", "pluginwebdiff_bookdetail", "pluginwebdiff_group",
                 "pluginwebdiff_bookstore", "pluginwebdiff_bookstore2", "pluginwebdiff_search", "pluginwebdiff_config",
-                "pluginwebdiff_bookstore3", "pluginwebdiff_game", "pluginwebdiff_minehuawei", "pluginwebdiff_game",
+                "pluginwebdiff_bookstore3", "pluginwebdiff_game", "pluginwebdiff_minehuawei",
                 "pluginwebdiff_mine", "pluginwebdiff_ad", "main", "pluginwebdiff_lightglancehuawei"),
                 PluginConfig.getForceUpdatePlugins());
     }

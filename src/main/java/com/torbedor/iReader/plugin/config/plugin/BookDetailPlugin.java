@@ -126,8 +126,8 @@ public class BookDetailPlugin extends Plugin {
         // after "17B" must be non-empty and not "NULL": key=17B123 matches, while key=17B and
         // key=17BNULL do not.
         boolean middle = url.contains("book.php") || url.contains("/zybk/detail/index");
-        if (middle && url.contains("key=17B")) {
-            String key = uri.getQueryParameter("key");
+        String key = uri.getQueryParameter("key");
+        if (middle && url.contains("key=17B") && key != null) {
             String value = key.substring(key.indexOf("17B") + 3);
             ret = !(TextUtils.isEmpty(value) || "NULL".equalsIgnoreCase(value));
         }
