@@ -108,11 +108,11 @@ public final class PluginConfig {
             LOG.e(e.getMessage());
             return null;
         }
-        PluginHolder pluginHolder = queryHttpSchme(url, uri, bundle);
+        PluginHolder pluginHolder = queryHttpScheme(url, uri, bundle);
 
         if (pluginHolder == null) {
             if (SCHEME_PLUGIN.equalsIgnoreCase(scheme)) {
-                pluginHolder = queryPluginSchme(url, uri, bundle);
+                pluginHolder = queryPluginScheme(url, uri, bundle);
             }
         }
 
@@ -139,13 +139,13 @@ public final class PluginConfig {
             return null;
         }
         if (SCHEME_HTTP.equalsIgnoreCase(scheme) || SCHEME_HTTPS.equalsIgnoreCase(scheme)) {
-            return queryHttpSchme(url, uri);
+            return queryHttpScheme(url, uri);
         }
         if (SCHEME_PLUGIN.equalsIgnoreCase(scheme)) {
-            return queryPluginSchme(url, uri);
+            return queryPluginScheme(url, uri);
         }
         if (SCHEME_PAGE.equalsIgnoreCase(scheme)) {
-            return queryPageSchme(url, uri);
+            return queryPageScheme(url, uri);
         }
         return null;
     }
@@ -153,7 +153,7 @@ public final class PluginConfig {
     /**
      * @param url    原始地址
      */
-    private static PluginHolder queryHttpSchme(String url, Uri uri, Bundle bundle) {
+    private static PluginHolder queryHttpScheme(String url, Uri uri, Bundle bundle) {
         PluginHolder pluginHolder = null;
         if (!TextUtils.isEmpty(url) && uri != null) {
             Iterator<Plugin> iterator = PLUGINS.iterator();
@@ -169,7 +169,7 @@ public final class PluginConfig {
         return pluginHolder;
     }
 
-    private static String[] queryHttpSchme(String url, Uri uri) {
+    private static String[] queryHttpScheme(String url, Uri uri) {
 
         Iterator<Plugin> iterator = PLUGINS.iterator();
 
@@ -184,7 +184,7 @@ public final class PluginConfig {
         return null;
     }
 
-    private static PluginHolder queryPluginSchme(String url, Uri uri, Bundle bundle) {
+    private static PluginHolder queryPluginScheme(String url, Uri uri, Bundle bundle) {
 
         PluginHolder holder = null;
         try {
@@ -251,7 +251,7 @@ public final class PluginConfig {
         return holder;
     }
 
-    private static String[] queryPluginSchme(String url, Uri uri) {
+    private static String[] queryPluginScheme(String url, Uri uri) {
 
         try {
             String id = uri.getHost();
@@ -302,7 +302,7 @@ public final class PluginConfig {
         return null;
     }
 
-    private static String[] queryPageSchme(String url, Uri uri) {
+    private static String[] queryPageScheme(String url, Uri uri) {
 
         String path = uri.getPath();
         if (path.length() > 0) {
@@ -370,19 +370,19 @@ public final class PluginConfig {
      * is found.
      */
     public static Method getMethod(Class cls, String name, Class... parameterTypes) {
-        Method methods = null;
-        while (methods == null && cls != null) {
+        Method method = null;
+        while (method == null && cls != null) {
             try {
-                methods = cls.getDeclaredMethod(name, parameterTypes);
-                if (methods != null) {
-                    methods.setAccessible(true);
+                method = cls.getDeclaredMethod(name, parameterTypes);
+                if (method != null) {
+                    method.setAccessible(true);
                 }
             } catch (Exception e) {
             }
-            if (methods == null) {
+            if (method == null) {
                 cls = cls.getSuperclass();
             }
         }
-        return methods;
+        return method;
     }
 }

@@ -19,7 +19,7 @@ public class BookDetailPlugin extends Plugin {
     // 轻读推送
     private static final String LIGHT_READ_PUSH_BOOK = "light_read_push_book";
     // 新开页面标记
-    private static final String LUNCH_NEW_ACTIVITY = "newActivity";
+    private static final String LAUNCH_NEW_ACTIVITY = "newActivity";
 
     // 入口
     private static final String KEY_ENTRANCE_FROM = "supportEntrance";
@@ -101,7 +101,7 @@ public class BookDetailPlugin extends Plugin {
             int limitCount = (isBanliComment() ? 2000 :
                     (isBookComment() ? 500 : 150));
             bundle.putInt(KEY_INPUT_MAX_COUNT , limitCount);
-            bundle.putBoolean(LUNCH_NEW_ACTIVITY,true);
+            bundle.putBoolean(LAUNCH_NEW_ACTIVITY,true);
         }
         return bundle;
     }

@@ -34,8 +34,8 @@ public class BookShelfCardPlugin extends Plugin {
                 } else {
                     try {
                         String shelfCard = object.toString();
-                        JSONObject object1 = new JSONObject(shelfCard);
-                        String version = object1.optString("version");
+                        JSONObject obj = new JSONObject(shelfCard);
+                        String version = obj.optString("version");
                         if (version != null) {
                             mBookShelfCardPluginVersion = Double.valueOf(version);
                         }

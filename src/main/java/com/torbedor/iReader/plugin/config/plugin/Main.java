@@ -12,7 +12,7 @@ import com.torbedor.iReader.plugin.config.PluginConfig;
  */
 public class Main extends Plugin {
 
-    private static final int TARGET_CIRCLR = 1 ;
+    private static final int TARGET_CIRCLE = 1 ;
 
     private static final int TARGET_BOOKLIST = 2 ;
 
@@ -72,7 +72,7 @@ public class Main extends Plugin {
                 return "com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment";
             case TARGET_BOOKLIST:
                 return "com.torbedor.iReader.online.ui.booklist.ActivityMyBookList";
-            case TARGET_CIRCLR:
+            case TARGET_CIRCLE:
                 return "com.torbedor.iReader.ui.fragment.WebFragment";
             case CLOUD_RESERVE:
                 return "com.torbedor.iReader.cloud3.ui.CloudFragment";
