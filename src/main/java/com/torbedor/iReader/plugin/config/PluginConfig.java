@@ -236,7 +236,7 @@ public final class PluginConfig {
                 }
             }
             // 书城页面交给插件自身匹配
-            if (plugin != null && plugin.getName().equals("pluginwebdiff_bookstore") && "BookStoreFragment".equals(pageName)) {
+            if (plugin != null && plugin.getName().equals(BookStorePlugin.PLUGIN_BOOKSTORE) && "BookStoreFragment".equals(pageName)) {
                 return plugin.getHolder(url, uri, bundle, plugin.match(url, uri, bundle));
             }
             holder = new PluginHolder();
@@ -292,7 +292,7 @@ public final class PluginConfig {
                 }
             }
             // 书城页面交给插件自身匹配
-            if (plugin != null && plugin.getName().equals("pluginwebdiff_bookstore") && "BookStoreFragment".equals(pageName)) {
+            if (plugin != null && plugin.getName().equals(BookStorePlugin.PLUGIN_BOOKSTORE) && "BookStoreFragment".equals(pageName)) {
                 return plugin.getPlugin(url, uri, plugin.match(url, uri, null));
             }
             return new String[]{id, apiVersion, pageName, null};

@@ -29,7 +29,7 @@ public class GamePlugin extends Plugin {
     public int match(String url, Uri uri, Bundle mArguments) {
         // Needs a non-empty url and a uri, and enableRouter must not be "0". Otherwise the result
         // is 0, meaning no match.
-        if (!TextUtils.isEmpty(url) && uri != null && !"0".equals(uri.getQueryParameter(ENABLE_ROUTER))) {
+        if (!TextUtils.isEmpty(url) && uri != null && !FALSE.equals(uri.getQueryParameter(ENABLE_ROUTER))) {
 
             // Checks run in order and the first substring hit wins. Every route except the game
             // list asks for a new activity, which is set only when mArguments is non-null.

@@ -60,12 +60,12 @@ public class LightGlancePlugin extends Plugin {
             if (uri != null && url.contains("key")) {
                 String newsKey = uri.getQueryParameter("key");
                 if (NEWS_KEY.equals(newsKey)) {
-                    return 1;
+                    return TARGET_PAGE_LIGHT_GLANCE;
                 }
             }
 
             if ("zynews/news".equals(url)) {
-                return 1;
+                return TARGET_PAGE_LIGHT_GLANCE;
             }
 
             // The path loses its leading slash, so "/LightGlanceFragment" becomes
@@ -114,7 +114,7 @@ public class LightGlancePlugin extends Plugin {
 
         // Query parameters are copied only for URLs naming this plugin. They overwrite same-named
         // keys already in the bundle.
-        if (url.contains("pluginwebdiff_lightglancehuawei")) {
+        if (url.contains(PLUGIN_LIGHT_GLANCE)) {
             Map<String, String> params = getUrlParams(url);
             if (params.size() > 0) {
                 if (bundle == null) {

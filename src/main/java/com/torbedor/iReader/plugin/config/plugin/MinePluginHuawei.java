@@ -60,7 +60,7 @@ public class MinePluginHuawei extends Plugin {
                 entryName = entryName.substring(1, entryName.length());
             }
             if (entryName.equals("com.torbedor.iReader.ui.fragment.MineFragment")) {
-                return 1;
+                return TARGET_PAGE_MINE;
             }
             if (!TextUtils.isEmpty(url)) {
                 String mCa = uri.getQueryParameter("ca");
