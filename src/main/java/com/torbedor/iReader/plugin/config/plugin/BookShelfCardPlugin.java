@@ -33,8 +33,7 @@ public class BookShelfCardPlugin extends Plugin {
                     mBookShelfCardPluginVersion = (Double) object;
                 } else {
                     try {
-                        String shelfCard = object.toString();
-                        JSONObject obj = new JSONObject(shelfCard);
+                        JSONObject obj = new JSONObject(object.toString());
                         String version = obj.optString("version");
                         if (version != null) {
                             mBookShelfCardPluginVersion = Double.valueOf(version);

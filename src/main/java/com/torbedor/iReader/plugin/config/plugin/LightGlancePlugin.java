@@ -12,7 +12,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -120,8 +119,7 @@ public class LightGlancePlugin extends Plugin {
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
-                Set<Map.Entry<String, String>> entrySet = params.entrySet();
-                for (Map.Entry<String, String> entry : entrySet) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
                     if (entry == null)
                         continue;
                     bundle.putString(entry.getKey(), entry.getValue());

@@ -28,12 +28,10 @@ public abstract class Plugin {
     protected abstract String getExtra(String url, Uri uri, int type);
 
     public String[] getPlugin(String url, Uri uri, int type) {
-        String[] res = {getName(),
+        return new String[]{getName(),
                 getVersion(),
                 getEntryName(url, uri, type),
                 getExtra(url, uri, type)};
-
-        return res;
     }
 
     public PluginHolder getHolder(String url, Uri uri, Bundle bundle, int type) {
